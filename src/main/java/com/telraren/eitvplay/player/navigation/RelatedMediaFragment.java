@@ -104,21 +104,24 @@ public class RelatedMediaFragment extends BaseMediaFragment {
         if (response.a() instanceof Playlist) {
             Playlist fetchPlaylist = (Playlist) response.a();
 
-            // Only the fetched unblocked list is taken. markBlockedMedias then recomputes the
-            // blocked flags over the whole merged media list.
+            // Only the fetched unblocked list and pagination are taken. The listeners get the new
+            // page, and the playlist listener appends it to the shared media list. markBlockedMedias
+            // then recomputes the blocked flags over the whole merged media list.
             playlist.unblocked_media = fetchPlaylist.unblocked_media;
-            playlist.markBlockedMedias();
-
-            for (GeneralMediaInfo media : playlist.media) {
-                createMediaItem(media, true);
-            }
+            playlist.media_pagination = fetchPlaylist.media_pagination;
 
             if (playlistListener != null) {
-                playlistListener.onPlaylistLoaded(playlist);
+                playlistListener.onPlaylistLoaded(fetchPlaylist);
             }
 
             if (relatedListener != null) {
-                relatedListener.onPlaylistLoaded(playlist);
+                relatedListener.onPlaylistLoaded(fetchPlaylist);
+            }
+
+            playlist.markBlockedMedias();
+
+            for (GeneralMediaInfo media : fetchPlaylist.media) {
+                createMediaItem(media, true);
             }
 
             refreshMediaList();
