@@ -77,12 +77,13 @@ public final class ApiServer {
 	private synchronized void handle(final HttpExchange exchange) throws IOException {
 		final String path = exchange.getRequestURI().getPath();
 		final Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+		final Playlist playlist = path.startsWith("/playlists/") ? playlist(path.substring(11)) : null;
 		int code = 200;
 		byte[] body;
 		if (path.equals("/instance")) {
 			body = GSON.toJson(data.instance).getBytes(StandardCharsets.UTF_8);
-		} else if (path.startsWith("/playlists/") && playlist(path.substring(11)) != null) {
-			body = GSON.toJson(page(playlist(path.substring(11)), query)).getBytes(StandardCharsets.UTF_8);
+		} else if (playlist != null) {
+			body = GSON.toJson(page(playlist, query)).getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/views")) {
 			code = view(path.substring(1, path.indexOf('/', 1)),
 					parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
