@@ -65,6 +65,10 @@ public class PlaybackStatisticsTest extends ServerTest {
 				"played=20 -> 200", "time=40 -> 200", "played=5 -> 200", "time=45 -> 200", "played=20 -> 200",
 				"time=65 -> 200", "played=35 -> 200", "time=100 -> 200", "played=20 -> 200", "time=120 -> 200",
 				"time=0 -> 200"), views("id=s1"));
+
+		// The next media after the end is reported from its start.
+		play("s6", true);
+		await(() -> views("id=s6").equals(List.of("impression=0 -> 200", "start=0 -> 200")));
 	}
 
 	@Test
@@ -92,10 +96,17 @@ public class PlaybackStatisticsTest extends ServerTest {
 		idle();
 		statistics.setProgramInfo(null);
 		statistics.onPlaybackAction(4);
-		await(() -> views("channel_id=ch1").size() == 5);
+		// A pause after a resume reports the time played since the resume.
+		player.play();
+		idle();
+		Thread.sleep(1000);
+		player.pause();
+		idle();
+		await(() -> views("channel_id=ch1").size() == 7);
 		final List<String> views = views("channel_id=ch1");
 		assertEquals(List.of("impression=0 -> 200", "start=0 -> 200"), views.subList(0, 2));
 		assertTrue(views.get(2).matches("played=[23] -> 200") && views.get(3).equals(views.get(2).replace("played", "time")));
+		assertTrue(views.get(5), views.get(5).matches("played=[12] -> 200") && views.get(6).equals(views.get(5).replace("played", "time")));
 		assertTrue(server.views().contains("channels channel_id=ch1 program_id=p1 action=start value=0 from_playlist=false -> 200"));
 		assertTrue(server.views().contains("channels channel_id=ch1 program_id=undefined action=impression value=0 from_playlist=false -> 200"));
 	}

@@ -114,7 +114,7 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 	}
 
 	/**
-	 * paused and lastSystemTimeSent are not cleared here and carry over into the next playback.
+	 * lastSystemTimeSent is not cleared here: a live start sets it again.
 	 */
 	public void reset() {
 		player = null;
@@ -126,6 +126,7 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 		totalTimeSeconds = 0L;
 		lastPositionSent = 0L;
 		started = false;
+		paused = false;
 
 		if (heartbeatTimer != null) {
 			heartbeatTimer.cancel();
@@ -150,8 +151,8 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 						scheduleHeartbeat(true); //Activa el timer para enviar las estadisticas cada 20s.
 
 						started = true;
-						// "start" is not sent while the paused flag is still set from an earlier
-						// pause or end.
+						// "start" is not sent while the paused flag is set by a pause or end of this
+						// playback; reset() clears it for the next one.
 						if (!paused) {
 							sendStatistics("start", 0L); //Envia: Inicio de reproduccion
 							paused = false;
@@ -303,8 +304,10 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 						Log.d("viewsStatistic", "PLAYBACK_ACTION_RESUME");
 
 						if (player.isLive()) {
-							// The live "time" total starts again from zero after each resume.
+							// The live "time" total starts again from zero after each resume, and the
+							// played time is counted from the resume.
 							lastPositionSent = 0L;
+							lastSystemTimeSent = System.currentTimeMillis() / 1000L;
 						}
 
 						paused = false;
