@@ -1,22 +1,56 @@
 package com.telraren.eitvcloudapi.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvcloudapi.model.instance.Instance;
 import com.telraren.eitvplay.config.AppConfig;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 
-import h.b_2;
-import h.d_2;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
- * Requests to the cloud API at the address that AppConfig gives. Each runs off the main thread and
- * answers its callback on the main thread.
+ * Requests to the cloud API at the address that AppConfig gives. They are sent one at a time, in
+ * the order of the calls, and each answers its callback on the main thread.
  */
 public final class HttpRequester {
+
+	private interface CloudApi {
+		@GET("instance")
+		Call<Instance> instance();
+
+		// withMedia 1 asks for the page's media too.
+		@GET("playlists/{id}")
+		Call<Playlist> playlist(@Path("id") String id, @Query("with_media") int withMedia, @Query("page") int page);
+
+		@FormUrlEncoded
+		@POST("media/views")
+		Call<Void> mediaViews(@Field("collection") String collection, @Field("id") String id, @Field("action") String action,
+				@Field("value") long value, @Field("from_playlist") boolean fromPlaylist, @Field("playlist_id") String playlistId);
+
+		@FormUrlEncoded
+		@POST("channels/views")
+		Call<Void> channelViews(@Field("channel_id") String channelId, @Field("program_id") String programId,
+				@Field("action") String action, @Field("value") long value, @Field("from_playlist") boolean fromPlaylist);
+	}
+
+	private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+			.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor())).build();
 
 	private HttpRequester() {
 	}
@@ -26,43 +60,27 @@ public final class HttpRequester {
 		return new URL(new URL(AppConfig.getApiUrl()), path);
 	}
 
-	private static b_2 send(final d_2 callback, final String path, final String form, final Class<?> type) {
-		try {
-			return new b_2(url(path), form, type).enqueue(callback);
-		} catch (final MalformedURLException e) {
-			callback.onFailure(null, e);
-			return null;
-		}
+	private static CloudApi api() {
+		return new Retrofit.Builder().baseUrl(AppConfig.getApiUrl()).client(CLIENT)
+				.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+				.addConverterFactory(GsonConverterFactory.create()).build().create(CloudApi.class);
 	}
 
-	// Encodes name and value pairs as a form body.
-	private static String form(final Object... pairs) {
-		final StringBuilder form = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-					.append(URLEncoder.encode(String.valueOf(pairs[i + 1]), StandardCharsets.UTF_8));
-		}
-		return form.toString();
+	public static void requestInstance(final Callback<Instance> callback) {
+		api().instance().enqueue(callback);
 	}
 
-	public static b_2 requestInstance(final d_2 callback) {
-		return send(callback, "instance", null, Instance.class);
+	public static void requestPlaylist(final Callback<Playlist> callback, final String playlistId, final int withMedia, final int page) {
+		api().playlist(playlistId, withMedia, page).enqueue(callback);
 	}
 
-	// withMedia 1 asks for the page's media too.
-	public static b_2 requestPlaylist(final d_2 callback, final String playlistId, final int withMedia, final int page) {
-		return send(callback, "playlists/" + playlistId + "?with_media=" + withMedia + "&page=" + page, null, Playlist.class);
-	}
-
-	public static b_2 mediaViews(final d_2 callback, final String collection, final String id, final String action,
+	public static void mediaViews(final Callback<Void> callback, final String collection, final String id, final String action,
 			final long value, final boolean fromPlaylist, final String playlistId) {
-		return send(callback, "media/views", form("collection", collection, "id", id, "action", action, "value", value,
-				"from_playlist", fromPlaylist, "playlist_id", playlistId), Object.class);
+		api().mediaViews(collection, id, action, value, fromPlaylist, playlistId).enqueue(callback);
 	}
 
-	public static b_2 channelViews(final d_2 callback, final String channelId, final String programId, final String action,
-			final long value, final boolean fromPlaylist) {
-		return send(callback, "channels/views", form("channel_id", channelId, "program_id", programId, "action", action,
-				"value", value, "from_playlist", fromPlaylist), Object.class);
+	public static void channelViews(final Callback<Void> callback, final String channelId, final String programId,
+			final String action, final long value, final boolean fromPlaylist) {
+		api().channelViews(channelId, programId, action, value, fromPlaylist).enqueue(callback);
 	}
 }

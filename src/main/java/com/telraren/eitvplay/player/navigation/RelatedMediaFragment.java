@@ -11,8 +11,8 @@ import com.telraren.eitvcloudapi.network.HttpRequester;
 import com.telraren.eitvplay.player.ui.BaseMediaFragment;
 import com.telraren.wetv.R;
 
-import h.b_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Fragment con la lista de videos relacionados de un playlist.
@@ -100,9 +100,9 @@ public class RelatedMediaFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void onResponse(b_2 call, l response) {
-        if (response.a() instanceof Playlist) {
-            Playlist fetchPlaylist = (Playlist) response.a();
+    public void onResponse(Call<Playlist> call, Response<Playlist> response) {
+        if (response.body() instanceof Playlist) {
+            Playlist fetchPlaylist = response.body();
 
             // Only the fetched unblocked list and pagination are taken. The listeners get the new
             // page, and the playlist listener appends it to the shared media list. markBlockedMedias

@@ -14,17 +14,17 @@ import com.telraren.eitvcloudapi.network.exceptions.TooManyRequestsException;
 import com.telraren.eitvplay.player.playback.engine.Player;
 import com.telraren.eitvplay.ui.base.activity.BaseActivity;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-
 import java.util.Timer;
 import java.util.TimerTask;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Actividad para manejar estadisticas.
  */
-public class PlaybackStatistics extends BaseActivity implements d_2 {
+public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 
 	private long lastPositionSent; //en segundos.
 	private boolean paused;
@@ -339,7 +339,7 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 	}
 
 	@Override
-	public void onFailure(final b_2 call, final Throwable t) {
+	public void onFailure(final Call<Void> call, final Throwable t) {
 		Log.d("EitvStatisticsManager", "onFailure: " + t);
 
 		if (t instanceof TooManyRequestsException) {
@@ -348,13 +348,13 @@ public class PlaybackStatistics extends BaseActivity implements d_2 {
 	}
 
 	@Override
-	public void onResponse(final b_2 call, final l response) {
-		Log.d("EitvStatisticsManager", "onResponse: " + response.b());
+	public void onResponse(final Call<Void> call, final Response<Void> response) {
+		Log.d("EitvStatisticsManager", "onResponse: " + response.code());
 
-		if (!response.e()) {
-			// With e() false, a 429 code stops statistics, the same as a TooManyRequestsException
+		if (!response.isSuccessful()) {
+			// Unless successful, a 429 code stops statistics, the same as a TooManyRequestsException
 			// failure.
-			if (response.f() != null && response.f().c() == 429) {
+			if (response.raw() != null && response.raw().code() == 429) {
 				onTooManyRequests();
 			}
 		}

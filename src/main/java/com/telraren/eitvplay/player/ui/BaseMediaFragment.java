@@ -10,20 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telraren.eitvcloudapi.model.GeneralMediaInfo;
+import com.telraren.eitvcloudapi.model.Playlist;
 import com.telraren.eitvplay.image.ImageLoader;
 import com.telraren.eitvplay.ui.base.fragment.BaseFragment;
 import com.telraren.wetv.R;
 
 import java.util.List;
 
-import h.b_2;
-import h.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * A titled list of media, an item per media in list order, the selected media highlighted.
  * Scrolling it to its end asks the subclass to load more.
  */
-public abstract class BaseMediaFragment extends BaseFragment implements d_2 {
+public abstract class BaseMediaFragment extends BaseFragment implements Callback<Playlist> {
 
 	protected View selectedItemView;
 	protected LinearLayout mediaListLayout;
@@ -120,7 +121,7 @@ public abstract class BaseMediaFragment extends BaseFragment implements d_2 {
 
 	// A failed load leaves the list as it was, and loadMore can run again.
 	@Override
-	public void onFailure(final b_2 call, final Throwable t) {
+	public void onFailure(final Call<Playlist> call, final Throwable t) {
 		Log.w("BaseMediaFragment", "load failed: " + t);
 		loading = false;
 		showLoading(false);

@@ -19,23 +19,41 @@ import com.telraren.eitvplay.player.statistics.PlaybackStatistics;
 import com.telraren.eitvplay.ui.base.activity.BaseActivity;
 import com.telraren.wetv.R;
 
-import h.b_2;
-import h.d_2;
-import h.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The player screen: loads the app instance and then the playlist of the settings from the cloud
  * API, and plays the playlist's initial media with the previous/next panel and the related list.
  */
-public class PlayerActivity extends BaseActivity implements d_2 {
+public class PlayerActivity extends BaseActivity implements Callback<Playlist> {
 	private Player player;
+
+	// The app instance comes first; the playlist is asked for once it is there.
+	private final Callback<Instance> instanceCallback = new Callback<Instance>() {
+		@Override
+		public void onResponse(final Call<Instance> call, final Response<Instance> response) {
+			if (response.body() != null) {
+				EitvApplication.currentInstance = response.body();
+				HttpRequester.requestPlaylist(PlayerActivity.this, AppConfig.getPlaylistId(), 1, 1);
+			} else {
+				PlayerActivity.this.onFailure(null, new IllegalStateException("HTTP " + response.code()));
+			}
+		}
+
+		@Override
+		public void onFailure(final Call<Instance> call, final Throwable t) {
+			PlayerActivity.this.onFailure(null, t);
+		}
+	};
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player_activity);
 		onLoadingStateChanged(true);
-		HttpRequester.requestInstance(this);
+		HttpRequester.requestInstance(instanceCallback);
 	}
 
 	// Leaving the screen pauses the playback, and with it the statistics' heartbeat.
@@ -72,20 +90,17 @@ public class PlayerActivity extends BaseActivity implements d_2 {
 	}
 
 	@Override
-	public void onResponse(final b_2 call, final l response) {
-		if (response.a() instanceof Instance) {
-			EitvApplication.currentInstance = (Instance) response.a();
-			HttpRequester.requestPlaylist(this, AppConfig.getPlaylistId(), 1, 1);
-		} else if (response.a() instanceof Playlist) {
+	public void onResponse(final Call<Playlist> call, final Response<Playlist> response) {
+		if (response.body() != null) {
 			onLoadingStateChanged(false);
-			start((Playlist) response.a());
+			start(response.body());
 		} else {
-			onFailure(call, new IllegalStateException(response.b()));
+			onFailure(call, new IllegalStateException("HTTP " + response.code()));
 		}
 	}
 
 	@Override
-	public void onFailure(final b_2 call, final Throwable t) {
+	public void onFailure(final Call<Playlist> call, final Throwable t) {
 		Log.e("PlayerActivity", "loading failed: " + t);
 		onLoadingStateChanged(false);
 	}
