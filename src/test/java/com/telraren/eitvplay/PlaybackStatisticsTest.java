@@ -75,8 +75,8 @@ public class PlaybackStatisticsTest extends ServerTest {
 	public void pauseBeforeStartSendsNothingAndMediaOutsideAPlaylistHasNoPlaylistId() throws Exception {
 		statistics.setPlayer(player);
 		statistics.setMediaInfo(json("{id: 's2', collection: 'videos'}", GeneralMediaInfo.class));
-		statistics.onPlaybackAction(1);
-		statistics.onPlaybackAction(4);
+		statistics.onPlaybackAction(Player.PLAYBACK_ACTION_PAUSED);
+		statistics.onPlaybackAction(Player.PLAYBACK_ACTION_IMPRESSION);
 		await(() -> !views("id=s2").isEmpty());
 		Thread.sleep(300);
 		idle();
@@ -95,7 +95,7 @@ public class PlaybackStatisticsTest extends ServerTest {
 		player.pause();
 		idle();
 		statistics.setProgramInfo(null);
-		statistics.onPlaybackAction(4);
+		statistics.onPlaybackAction(Player.PLAYBACK_ACTION_IMPRESSION);
 		// A pause after a resume reports the time played since the resume.
 		player.play();
 		idle();

@@ -147,7 +147,7 @@ public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 				long playedTime; //tiempo reproducido
 
 				switch (action) {
-					case 0: //Start: cuando se comienza a ver el video.
+					case Player.PLAYBACK_ACTION_START: //Start: cuando se comienza a ver el video.
 						scheduleHeartbeat(true); //Activa el timer para enviar las estadisticas cada 20s.
 
 						started = true;
@@ -171,8 +171,7 @@ public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 						break;
 					case 5: //Stats: cada 20 segundos desde que comienza a reproducir
 						if (player.isLive()) { //Caso LiveStream: en unidades de tiempo en sgeundos
-							long currentSystemTimeSecs = System.currentTimeMillis() / 1000L;
-							lastSystemTimeSent = currentSystemTimeSecs;
+							lastSystemTimeSent = System.currentTimeMillis() / 1000L;
 							// Live ticks always count 20 s, whatever time really passed.
 							// lastPositionSent here is the running live total, sent as "time".
 							lastPositionSent += 20L; //lso ultimos 20 segundos
@@ -204,7 +203,7 @@ public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 							lastPositionSent = currentPositionSeconds;
 						}
 						break;
-					case 1: //Paused: cuando se pausa
+					case Player.PLAYBACK_ACTION_PAUSED: //Paused: cuando se pausa
 						// A pause before any start is ignored.
 						if (!started) { //Solo si ya se inicio la reproduccion
 							return;
@@ -254,7 +253,7 @@ public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 							lastPositionSent = currentPositionSeconds;
 						}
 						break;
-					case 3: //Ended: cuando termina la reproduccion
+					case Player.PLAYBACK_ACTION_ENDED: //Ended: cuando termina la reproduccion
 						// Unlike pause, end does not require started.
 						paused = true;
 						scheduleHeartbeat(false); //Apaga el timer para enviar estadisticas
@@ -293,11 +292,11 @@ public class PlaybackStatistics extends BaseActivity implements Callback<Void> {
 						}
 
 						break;
-					case 4: //Impression
+					case Player.PLAYBACK_ACTION_IMPRESSION: //Impression
 						Log.d("viewsStatistic", "PLAYBACK_ACTION_IMPRESSION");
 						sendStatistics("impression", 0L);
 						break;
-					case 2: //Resume: cuando se vuelve a reproducir despues de estar pausado.
+					case Player.PLAYBACK_ACTION_RESUME: //Resume: cuando se vuelve a reproducir despues de estar pausado.
 						if (!started) { //Solo si ya se inicio la reproduccion
 							return;
 						}
