@@ -112,7 +112,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
 
 		if (currentIndex > 0) {
 			final GeneralMediaInfo previousMedia = playlist.media.get(currentIndex - 1);
-			ImageLoader.load(MediaNavigationFragment.this, previousMedia.thumb_url, previousThumb);
+			ImageLoader.load(this, previousMedia.thumb_url, previousThumb);
 			previousName.setText(previousMedia.name);
 			previousLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -121,7 +121,7 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
 
 		if (currentIndex < playlist.media.size() - 1) {
 			final GeneralMediaInfo nextMedia = playlist.media.get(currentIndex + 1);
-			ImageLoader.load(MediaNavigationFragment.this, nextMedia.thumb_url, nextThumb);
+			ImageLoader.load(this, nextMedia.thumb_url, nextThumb);
 			// Alpha is reset first because the same view is reused. A blocked next media is shown
 			// at 100 of 255.
 			nextThumb.setImageAlpha(255);
@@ -207,7 +207,6 @@ public class MediaNavigationFragment extends BaseFragment implements PlaylistLis
 
 	public void setPlaylist(final Playlist playlist) {
 		this.playlist = playlist;
-		final int viewPercent = this.playlist.view_percent;
 	}
 
 	@Override

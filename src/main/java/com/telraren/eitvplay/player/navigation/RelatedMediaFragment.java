@@ -32,20 +32,20 @@ public class RelatedMediaFragment extends BaseMediaFragment {
      */
     private void replaceNextMedia() {
         if (playlist != null && playlist.playlistInfo.force_list && viewPercent >= playlist.playlistInfo.view_percent) {
-            View nextView = selectedItemView;
+            View selectedView = selectedItemView;
 
-            if (nextView != null) {
+            if (selectedView != null) {
                 try {
-                    int nextIndex = mediaListLayout.indexOfChild(nextView) + 1;
-                    View domNextItem = mediaListLayout.getChildAt(nextIndex);
+                    int nextIndex = mediaListLayout.indexOfChild(selectedView) + 1;
+                    View nextItem = mediaListLayout.getChildAt(nextIndex);
 
-                    if (domNextItem != null) {
+                    if (nextItem != null) {
                         GeneralMediaInfo nextMedia = playlist.media.get(nextIndex);
 
                         // A null or still blocked next media leaves the existing item in place.
                         if (nextMedia != null && !nextMedia.playlist_blocked) {
                             // Borrar el media siguiente y reemplazarlo por el nuevo si no esta bloqueado.
-                            mediaListLayout.removeView(domNextItem);
+                            mediaListLayout.removeView(nextItem);
                             View newNextItem = createMediaItem(nextMedia, false);
                             mediaListLayout.addView(newNextItem, nextIndex);
                         }
