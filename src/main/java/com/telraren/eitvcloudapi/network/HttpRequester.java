@@ -51,6 +51,8 @@ public final class HttpRequester {
 
 	private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
 			.dispatcher(new Dispatcher(Executors.newSingleThreadExecutor())).build();
+	private static String apiUrl;
+	private static CloudApi api;
 
 	private HttpRequester() {
 	}
@@ -60,10 +62,15 @@ public final class HttpRequester {
 		return new URL(new URL(AppConfig.getApiUrl()), path);
 	}
 
+	// Built once for the API's address, and again only when the address changes.
 	private static CloudApi api() {
-		return new Retrofit.Builder().baseUrl(AppConfig.getApiUrl()).client(CLIENT)
-				.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-				.addConverterFactory(GsonConverterFactory.create()).build().create(CloudApi.class);
+		if (!AppConfig.getApiUrl().equals(apiUrl)) {
+			apiUrl = AppConfig.getApiUrl();
+			api = new Retrofit.Builder().baseUrl(apiUrl).client(CLIENT)
+					.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+					.addConverterFactory(GsonConverterFactory.create()).build().create(CloudApi.class);
+		}
+		return api;
 	}
 
 	public static void requestInstance(final Callback<Instance> callback) {
